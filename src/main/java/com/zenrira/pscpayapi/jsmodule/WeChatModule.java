@@ -1,5 +1,6 @@
 package com.zenrira.pscpayapi.jsmodule;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
@@ -37,9 +38,21 @@ public class WeChatModule extends ReactContextBaseJavaModule implements IWXAPIEv
   private static final String AppId = "YOUR_WECHAT_APP_ID";
 
   private IWXAPI api = null;
+  // The module built last; WeChat's answers reach JavaScript through it.
+  private static WeChatModule live;
 
   public WeChatModule(ReactApplicationContext reactContext) {
     super(reactContext);
+    live = this;
+  }
+
+  /**
+   * Called by the wxapi entry activities with the intent that WeChat sent them.
+   */
+  public static void handleIntent(Intent intent) {
+    if (live != null && live.api != null) {
+      live.api.handleIntent(intent, live);
+    }
   }
 
   /**
