@@ -126,6 +126,7 @@ public class PrivacyPolicyActivity extends Activity {
                     }
                 } else {
                     // Handle unsuccessful response
+                    response.close(); // the unread body would otherwise hold the connection
                     runOnUiThread(() -> Toast.makeText(PrivacyPolicyActivity.this, "无法获取隐私政策内容", Toast.LENGTH_SHORT).show());
                 }
             }

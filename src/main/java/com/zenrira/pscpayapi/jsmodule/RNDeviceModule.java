@@ -157,6 +157,10 @@ public class RNDeviceModule extends ReactContextBaseJavaModule {
             builder.setView(customDialogView);
 
             // 创建 AlertDialog
+            // A dialog still showing from an earlier call is closed before this one replaces it.
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+            }
             alertDialog = builder.create();
 
             // 显示弹窗并设置位置为顶部

@@ -38,6 +38,7 @@ public class WeChatModule extends ReactContextBaseJavaModule implements IWXAPIEv
   private static final String AppId = "YOUR_WECHAT_APP_ID";
 
   private IWXAPI api = null;
+  private RequestQueue queue = null;
   // The module built last; WeChat's answers reach JavaScript through it.
   private static WeChatModule live;
 
@@ -162,8 +163,10 @@ public class WeChatModule extends ReactContextBaseJavaModule implements IWXAPIEv
             }
           }
       );
-      // A new request queue is created on every share call.
-      RequestQueue queue = Volley.newRequestQueue(this.getReactApplicationContext().getBaseContext());
+      // One request queue, created by the first share call, serves every later one.
+      if (queue == null) {
+        queue = Volley.newRequestQueue(this.getReactApplicationContext().getBaseContext());
+      }
       queue.add(request);
     } else {
       callback.invoke("Missing 'thumbImage' in data.");
