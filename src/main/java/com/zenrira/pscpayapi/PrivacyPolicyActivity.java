@@ -40,8 +40,8 @@ public class PrivacyPolicyActivity extends Activity {
         WebView webView = findViewById(R.id.privacy_webview);
         Button acceptButton = findViewById(R.id.accept_button);
         Button cancleButton = findViewById(R.id.cancle_button);
-        // Mode 0 is MODE_PRIVATE, so the preferences file is readable only by this app.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        // MODE_PRIVATE makes the preferences file readable only by this app.
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         // Enable JavaScript in WebView
         webView.getSettings().setJavaScriptEnabled(true);

@@ -116,7 +116,7 @@ public class WeChatModule extends ReactContextBaseJavaModule implements IWXAPIEv
     miniProgramObj.path = data.getString("path");            //小程序页面路径 这里要注意了 path是带参数的 例如 pages/detail/detail?id=123
 
     //正式版
-    miniProgramObj.miniprogramType = 0;
+    miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
 
     final WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
     msg.title = data.getString("title");
