@@ -93,7 +93,7 @@ public class RNDeviceModule extends ReactContextBaseJavaModule {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri apkUri = FileProvider.getUriForFile(reactApplicationContext, "com.zenrira.pscpayapi.fileprovider", new File(localApkPath));
+                Uri apkUri = FileProvider.getUriForFile(reactApplicationContext, "com.zenrira.pscpayapi.fileprovider", file);
                 Intent intent = new Intent(Intent.ACTION_VIEW)
                         .setDataAndType(apkUri, "application/vnd.android.package-archive")
                         .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -178,7 +178,7 @@ public class WeChatModule extends ReactContextBaseJavaModule implements IWXAPIEv
    * WeChat echoes this back as "transaction" in onResp.
    */
   public String buildTransaction(final String type) {
-    return type + String.valueOf(System.currentTimeMillis());
+    return type + System.currentTimeMillis();
   }
 
   public byte[] getBitmapBytes(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
