@@ -68,10 +68,10 @@ public class RNDeviceModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void installApp(String fineName, Callback nativeCallback) {
+    public void installApp(String fileName, Callback nativeCallback) {
         try {
             // 获取本地apk文件路径
-            File file = new File(reactApplicationContext.getFilesDir(), fineName);
+            File file = new File(reactApplicationContext.getFilesDir(), fileName);
 
             String localApkPath = file.getAbsolutePath();
             // 检查是否有安装权限

@@ -57,32 +57,32 @@ public class WeChatModule extends ReactContextBaseJavaModule implements IWXAPIEv
   }
 
   /**
-   * Keys absent from getData leave the matching PayReq fields unset, while appId is always
+   * Keys absent from data leave the matching PayReq fields unset, while appId is always
    * overwritten with the module's AppId. The callback receives null on success.
    */
   @ReactMethod
-  public void payment(ReadableMap getData, final Callback callback) {
+  public void payment(ReadableMap data, final Callback callback) {
     PayReq payReq = new PayReq();
-    if (getData.hasKey("partnerId")) {
-      payReq.partnerId = getData.getString("partnerId");
+    if (data.hasKey("partnerId")) {
+      payReq.partnerId = data.getString("partnerId");
     }
-    if (getData.hasKey("prepayId")) {
-      payReq.prepayId = getData.getString("prepayId");
+    if (data.hasKey("prepayId")) {
+      payReq.prepayId = data.getString("prepayId");
     }
-    if (getData.hasKey("nonceStr")) {
-      payReq.nonceStr = getData.getString("nonceStr");
+    if (data.hasKey("nonceStr")) {
+      payReq.nonceStr = data.getString("nonceStr");
     }
-    if (getData.hasKey("timeStamp")) {
-      payReq.timeStamp = getData.getString("timeStamp");
+    if (data.hasKey("timeStamp")) {
+      payReq.timeStamp = data.getString("timeStamp");
     }
-    if (getData.hasKey("sign")) {
-      payReq.sign = getData.getString("sign");
+    if (data.hasKey("sign")) {
+      payReq.sign = data.getString("sign");
     }
-    if (getData.hasKey("package")) {
-      payReq.packageValue = getData.getString("package");
+    if (data.hasKey("package")) {
+      payReq.packageValue = data.getString("package");
     }
-    if (getData.hasKey("extData")) {
-      payReq.extData = getData.getString("extData");
+    if (data.hasKey("extData")) {
+      payReq.extData = data.getString("extData");
     }
     payReq.appId = AppId;
     // api is only created in shareToSession
